@@ -1,0 +1,6 @@
+package dc.android.common;
+
+public class BridgeContext {
+
+    public static boolean isDebug;
+}
