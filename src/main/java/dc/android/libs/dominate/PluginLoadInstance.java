@@ -62,13 +62,13 @@ public class PluginLoadInstance {
             assetManager = AssetManager.class.newInstance();
             AssetManager.class.getDeclaredMethod("addAssetPath",String.class).invoke(assetManager,dexPath);
         } catch (InstantiationException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch (NoSuchMethodException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch (InvocationTargetException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         Logger.w(this.getClass().getSimpleName(),assetManager,ctx.getResources().getDisplayMetrics(),ctx.getResources().getConfiguration());
         resources = new Resources(assetManager,ctx.getResources().getDisplayMetrics(),ctx.getResources().getConfiguration());

@@ -70,7 +70,11 @@ public class ProxyBridgeActivity extends FragmentActivity {
 
     @Override
     public void startActivity(Intent intent) {
-        Intent proxy = new Intent(this,ProxyBridgeActivity.class);
+        if(null == intent.getComponent()){
+            super.startActivity(intent);
+            return;
+        }
+        Intent proxy = new Intent(intent).setClass(this,ProxyBridgeActivity.class);
         proxy.putExtra("var1",intent.getComponent().getClassName());
         super.startActivity(proxy);
     }

@@ -79,10 +79,14 @@ public class PluginHostTest {
     public void navigationInsideThePluginOpensANewProxy(){
         ProxyBridgeActivity proxy = proxyFor(loader.getLauncherName()).create().get();
         String second = loader.getPackageInfo().activities[1].name;
-        proxy.startActivity(new Intent().setClassName(proxy,second));
+        proxy.startActivity(new Intent("sample.SHOW").setClassName(proxy,second).putExtra("page",2));
         Intent sent = shadowOf(proxy).getNextStartedActivity();
         assertEquals(ProxyBridgeActivity.class.getName(),sent.getComponent().getClassName());
         assertEquals(second,sent.getStringExtra("var1"));
+        assertEquals("sample.SHOW",sent.getAction());
+        assertEquals(2,sent.getIntExtra("page",0));
+        proxy.startActivity(new Intent(Intent.ACTION_VIEW));
+        assertEquals(Intent.ACTION_VIEW,shadowOf(proxy).getNextStartedActivity().getAction());
     }
 
     @Test
