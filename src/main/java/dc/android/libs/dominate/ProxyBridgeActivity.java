@@ -44,10 +44,7 @@ public class ProxyBridgeActivity extends FragmentActivity {
             if(object instanceof IActivityPlugin){
                 plugin = (IActivityPlugin)object;
                 plugin.attach(this);
-
-                Bundle bundle = new Bundle();
-
-                plugin.onCreate(bundle);
+                plugin.onCreate(new Bundle());
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
